@@ -149,6 +149,8 @@ public class LDAPJobsTest
 		}
 		LDAPService service = new WileyLDAPServiceImpl();
 		server.shutDown(true);
-		assertTrue(service.getContactDetailsAsXMLStringByMailId("jdoe@exam").startsWith(FAILED_XML + "CommunicationException"));
+		// JNDI reports the closed connection as a CommunicationException or a plain NamingException.
+		String xml = service.getContactDetailsAsXMLStringByMailId("jdoe@exam");
+		assertTrue(xml.startsWith(FAILED_XML) && xml.contains("closed"));
 	}
 }
