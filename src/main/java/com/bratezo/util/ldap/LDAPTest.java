@@ -19,7 +19,7 @@ public class LDAPTest {
 		ContactDTO contactDTO = ldapService.getContactDetailsBySSOUID(arg);
 
 		System.out.println("\n ContactDTO  for  UID : " + arg + "  "
-				+ contactDTO.toString());
+				+ contactDTO);
 	}
 	
 	public static void getContactDetailsByMailId(String arg)
@@ -30,7 +30,7 @@ public class LDAPTest {
 		ContactDTO contactDTO = ldapService.getContactDetailsByMailId(arg);
 
 		System.out.println("\n ContactDTO  for  Mail Id : " + arg + "  "
-				+ contactDTO.toString());
+				+ contactDTO);
 	}
 	
 	public static void getContactDetailsAsXMLStringByMailId(String arg)

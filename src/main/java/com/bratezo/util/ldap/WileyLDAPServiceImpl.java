@@ -167,7 +167,7 @@ public class WileyLDAPServiceImpl implements LDAPService
 			results = ctx.search(baseName, searchFilter, searchCtls);
 			
 			// Each match overwrites contactDTO, so several matches return the last entry. With no
-			// match the method returns null.
+			// match the method returns null. A missing attribute leaves its field empty.
 			while((results != null) && (results.hasMore()))
 			{
 				contactDTO = new ContactDTO();
@@ -175,20 +175,20 @@ public class WileyLDAPServiceImpl implements LDAPService
 				Attributes attributes = entry.getAttributes();
 				Attribute attr = attributes.get("name");
 				  // get() returns only the attribute's first value.
-				  String  attrValue = (String) attr.get();
+				  String  attrValue = attr == null ? "" : (String) attr.get();
 				  
 				  contactDTO.setName(attrValue);  
 				  
 				  attr = attributes.get("jwsObjectID");
-				  attrValue = (String) attr.get();
+				  attrValue = attr == null ? "" : (String) attr.get();
   				contactDTO.setJwsObjId(attrValue);
   				
 				  attr = attributes.get("uid");
-				  attrValue = (String) attr.get();
+				  attrValue = attr == null ? "" : (String) attr.get();
 				  contactDTO.setUid(attrValue);
 				  
 				  attr = attributes.get("mail");
-				  attrValue = (String) attr.get();
+				  attrValue = attr == null ? "" : (String) attr.get();
 				  contactDTO.setMail(attrValue);
 				
 				  
@@ -233,7 +233,7 @@ public class WileyLDAPServiceImpl implements LDAPService
 		String result = null;
 		try{
 			contact = getContacts(searchFilter);
-			result = contact.toXML(false,"");
+			result = (contact != null ? contact : new ContactDTO()).toXML(false,"");
 		}
 		catch(NamingException nameEx){
 			// On failure, returns an empty contact with is_present="true" and the formatted trace,
@@ -254,7 +254,7 @@ public class WileyLDAPServiceImpl implements LDAPService
 		String result = null;
 		try{
 			contact = getContacts(searchFilter);
-			result = contact.toXML(false,"");
+			result = (contact != null ? contact : new ContactDTO()).toXML(false,"");
 		}
 		catch(NamingException nameEx){
 			contact = new ContactDTO();

@@ -27,8 +27,9 @@ public class LDAPJobsTest
 	static final String JDOE = "Person=[ User Id = jdoe User Name = John Doe,Jws object Id = JWS-1001, mail = jdoe@exam ]";
 	static final String JDOE_XML = "<ContactDTO>\t <uid>jdoe</uid>\t <jwsObjId>JWS-1001</jwsObjId>\t <name>John Doe</name>"
 			+ "\t <mail>jdoe@exam</mail>\t <error is_present=\"false\">\t <stack><![CDATA[]]></stack></error></ContactDTO>";
-	static final String FAILED_XML = "<ContactDTO>\t <uid></uid>\t <jwsObjId></jwsObjId>\t <name></name>\t <mail></mail>"
-			+ "\t <error is_present=\"true\">\t <stack><![CDATA[LDAP Exception:-javax.naming.";
+	static final String EMPTY_XML = "<ContactDTO>\t <uid></uid>\t <jwsObjId></jwsObjId>\t <name></name>\t <mail></mail>\t <error is_present=\"";
+	static final String FAILED_XML = EMPTY_XML + "true\">\t <stack><![CDATA[LDAP Exception:-javax.naming.";
+	static final String NO_MATCH_XML = EMPTY_XML + "false\">\t <stack><![CDATA[]]></stack></error></ContactDTO>";
 
 	interface Job
 	{
@@ -72,24 +73,30 @@ public class LDAPJobsTest
 	public void contactBySSOUID() throws Exception
 	{
 		assertTrue(printed(() -> LDAPTest.getContactDetailsBySSOUID("jdoe")).contains(" ContactDTO  for  UID : jdoe  " + JDOE));
+		assertTrue(printed(() -> LDAPTest.getContactDetailsBySSOUID("nobody")).contains(" ContactDTO  for  UID : nobody  null" + NL));
+		server.add("dn: uid=nomail,dc=example,dc=com", "objectClass: person", "uid: nomail", "name: No Mail");
+		assertEquals("Person=[ User Id = nomail User Name = No Mail,Jws object Id = , mail =  ]", new WileyLDAPServiceImpl().getContactDetailsBySSOUID("nomail").toString());
 	}
 
 	@Test
 	public void contactByMailId() throws Exception
 	{
 		assertTrue(printed(() -> LDAPTest.getContactDetailsByMailId("jdoe@exam")).contains(" ContactDTO  for  Mail Id : jdoe@exam  " + JDOE));
+		assertTrue(printed(() -> LDAPTest.getContactDetailsByMailId("nobody@exam")).contains(" ContactDTO  for  Mail Id : nobody@exam  null" + NL));
 	}
 
 	@Test
 	public void contactAsXMLBySSOUID() throws Exception
 	{
 		assertTrue(printed(() -> LDAPTest.getContactDetailsAsXMLStringBySSOUID("jdoe")).contains(" XML Format User Details for  User Id : jdoe  " + JDOE_XML + NL));
+		assertEquals(NO_MATCH_XML, new WileyLDAPServiceImpl().getContactDetailsAsXMLStringBySSOUID("nobody"));
 	}
 
 	@Test
 	public void contactAsXMLByMailId() throws Exception
 	{
 		assertTrue(printed(() -> LDAPTest.getContactDetailsAsXMLStringByMailId("jdoe@exam")).contains(" XML Format User Details for  Mail Id : jdoe@exam  " + JDOE_XML + NL));
+		assertEquals(NO_MATCH_XML, new WileyLDAPServiceImpl().getContactDetailsAsXMLStringByMailId("nobody@exam"));
 	}
 
 	@Test
