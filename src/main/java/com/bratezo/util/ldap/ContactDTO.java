@@ -70,17 +70,17 @@ public class ContactDTO
 	
 	/**
 	 * Builds one XML document with no line breaks, only a tab before each child element. The field
-	 * values are appended as they are. The stack text sits in a CDATA section, so its line breaks
+	 * values have &, < and > escaped. The stack text sits in a CDATA section, so its line breaks
 	 * and angle brackets keep their form.
 	 */
 	public String toXML(boolean errorStatus, String stack)
 	{
 		StringBuffer contactDTOStr = new StringBuffer("<ContactDTO>");
 	
-		contactDTOStr.append("\t <uid>").append(uid).append("</uid>");
-		contactDTOStr.append("\t <jwsObjId>").append(jwsObjId).append("</jwsObjId>");
-		contactDTOStr.append("\t <name>").append(name).append("</name>");
-		contactDTOStr.append("\t <mail>").append(mail).append("</mail>");
+		contactDTOStr.append("\t <uid>").append(escapeXML(uid)).append("</uid>");
+		contactDTOStr.append("\t <jwsObjId>").append(escapeXML(jwsObjId)).append("</jwsObjId>");
+		contactDTOStr.append("\t <name>").append(escapeXML(name)).append("</name>");
+		contactDTOStr.append("\t <mail>").append(escapeXML(mail)).append("</mail>");
 		// The error element always appears. is_present carries errorStatus as "true" or "false".
 		contactDTOStr.append("\t <error is_present=\"").append(errorStatus).append("\">");
 		contactDTOStr.append("\t <stack><![CDATA[").append(stack).append("]]></stack>");
@@ -90,6 +90,14 @@ public class ContactDTO
 		
 		return contactDTOStr.toString();
 	}	
+	
+	/**
+	 * Escapes the characters that would end or break an element's text.
+	 */
+	private static String escapeXML(String value)
+	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 	
 	
 	public void set() {
