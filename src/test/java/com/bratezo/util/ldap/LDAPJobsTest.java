@@ -120,7 +120,7 @@ public class LDAPJobsTest
 	public void contactDTOProgramKeepsTheStackLinesInCDATA() throws Exception
 	{
 		String out = printed(() -> ContactDTO.main(new String[0]));
-		assertTrue(out.startsWith("XML - <ContactDTO>\t <uid></uid>\t <jwsObjId></jwsObjId>\t <name></name>\t <mail></mail>\t <error is_present=\"true\">\t <stack><![CDATA[Feb 26, 2012 5:01:32 PM "));
+		assertTrue(out.startsWith("XML - " + EMPTY_XML + "true\">\t <stack><![CDATA[Feb 26, 2012 5:01:32 PM "));
 		assertTrue(out.contains("Connection abort vmcid: OMG minor code: 8 completed: Maybe\nat sun.reflect."));
 		assertTrue(out.endsWith("at $Proxy24.connectionAbort(Unknown Source) ]]></stack></error></ContactDTO>" + NL));
 	}
