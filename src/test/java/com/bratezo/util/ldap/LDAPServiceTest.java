@@ -18,10 +18,10 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
- * Runs the jobs of shared/JOBS.md against UnboundID's in-memory directory, loaded from
- * stubs/directory.ldif on the port that the shipped ldap.properties names.
+ * Runs the lookups, the two programs and the trace text against UnboundID's in-memory directory,
+ * loaded from stubs/directory.ldif on the port that the shipped ldap.properties names.
  */
-public class LDAPJobsTest
+public class LDAPServiceTest
 {
 	static final String NL = System.getProperty("line.separator");
 	static final String JDOE = "Person=[ User Id = jdoe User Name = John Doe,Jws object Id = JWS-1001, mail = jdoe@exam ]";
