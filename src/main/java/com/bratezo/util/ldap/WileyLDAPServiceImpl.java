@@ -31,9 +31,8 @@ public class WileyLDAPServiceImpl implements LDAPService
 	 */
 	static
 	{
-		InputStream in  = null;
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		in = loader.getResourceAsStream(LDAP_PROP);
+		InputStream in = loader.getResourceAsStream(LDAP_PROP);
 		if (in != null) {
 			props = new Properties();
 			try{	
